@@ -1,0 +1,39 @@
+package ge.getgocha.com.user;
+
+import android.content.Context;
+import android.util.Log;
+
+import ge.getgocha.com.conn.MyServerParams;
+import ge.getgocha.com.conn.ResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserFeedback {
+
+    /**
+     * Posts to f.php with the fields wrapped under "data", and adds coordinates only while
+     * activated. On JSONException nothing is posted and the handler is never called.
+     */
+    public static void sendFeedback(Context context, String userName, String feedback, ResponseHandler handler) {
+        try {
+            JSONObject data = new JSONObject();
+            if(UserManager.getInstance().isActivated()) {
+                data.put("lat", UserManager.getInstance().getCurrentLocation().getLatitude());
+                data.put("lon", UserManager.getInstance().getCurrentLocation().getLongitude());
+            }
+            data.put("userName", userName);
+            data.put("feedback_text", feedback);
+
+            JSONObject params = new JSONObject();
+            params.put("data", data);
+
+            String command = "f.php";
+
+
+            MyServerParams.getConnection().post(context, command, params, handler);
+        } catch (JSONException e) {
+            Log.d("feedback err", e.toString());
+        }
+    }
+}
