@@ -13,12 +13,12 @@ public class UserFeedback {
 
     /**
      * Posts to f.php with the fields wrapped under "data", and adds coordinates only while
-     * activated. On JSONException nothing is posted and the handler is never called.
+     * activated with a fix. On JSONException nothing is posted and the handler is never called.
      */
     public static void sendFeedback(Context context, String userName, String feedback, ResponseHandler handler) {
         try {
             JSONObject data = new JSONObject();
-            if(UserManager.getInstance().isActivated()) {
+            if(UserManager.getInstance().isActivated() && UserManager.getInstance().getCurrentLocation() != null) {
                 data.put("lat", UserManager.getInstance().getCurrentLocation().getLatitude());
                 data.put("lon", UserManager.getInstance().getCurrentLocation().getLongitude());
             }
