@@ -127,7 +127,7 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
         if(limit>=0 && offset>=0) {
             sb.append(" limit ");
             sb.append(limit);
-            sb.append(", ");
+            sb.append(" offset ");
             sb.append(offset);
         }
         String sqlFinal = sb.toString();
