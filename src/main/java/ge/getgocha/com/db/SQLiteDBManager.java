@@ -171,6 +171,7 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
         } catch (JSONException e) {
             Log.d("query err", e.toString());
         }
+        cursor.close();
 
         return array;
     }
@@ -242,6 +243,7 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
                 columnNames.add(cursor.getString(1));
             }
         }
+        cursor.close();
         Iterator<String> iter = obj.keys();
 
         ContentValues values = new ContentValues();

@@ -2,6 +2,7 @@ package ge.getgocha.com.radar;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Build;
 import android.util.Log;
 
 import ge.getgocha.com.conn.MyServerParams;
@@ -102,10 +103,10 @@ public class Radar {
                 post.put("course", loc.getBearing());
             }
             if(loc.hasAccuracy()) {
-                post.put("vAcc", loc.getAccuracy());
+                post.put("hAcc", loc.getAccuracy());
             }
-            if(loc.hasAltitude()) {
-                post.put("hAcc", loc.getAltitude());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && loc.hasVerticalAccuracy()) {
+                post.put("vAcc", loc.getVerticalAccuracyMeters());
             }
 
             JSONObject postData = new JSONObject();

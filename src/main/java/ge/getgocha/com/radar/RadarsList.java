@@ -45,9 +45,9 @@ public class RadarsList {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                DatabaseManager db = new SQLiteDBManager(context, MyConfig.DB_NAME, MyConfig.DB_VERSION);
                 try {
 
-                    DatabaseManager db = new SQLiteDBManager(context, MyConfig.DB_NAME, MyConfig.DB_VERSION);
                     db.openDatabase();
                     JSONArray result = db.selectAsJsonArray("g_radars");
 
@@ -67,10 +67,12 @@ public class RadarsList {
                             radars.add(r);
                         }
                     }
-                    db.closeDatabase();
                 }
                 catch(JSONException e) {
                     return e.toString();
+                }
+                finally {
+                    db.closeDatabase();
                 }
                 return null;
             }
@@ -112,8 +114,8 @@ public class RadarsList {
                         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                             @Override
                             protected String doInBackground(Void... params) {
+                                DatabaseManager db = new SQLiteDBManager(context, MyConfig.DB_NAME, MyConfig.DB_VERSION);
                                 try {
-                                    DatabaseManager db = new SQLiteDBManager(context, MyConfig.DB_NAME, MyConfig.DB_VERSION);
                                     db.openDatabase();
 
                                     // An empty array saves nothing and leaves the list as it is,
@@ -142,10 +144,12 @@ public class RadarsList {
                                             UserManager.getInstance().getRadarsList().setRadars(radars);
                                         }
                                     }
-                                    db.closeDatabase();
                                 }
                                 catch (Exception e) {
                                     return e.toString();
+                                }
+                                finally {
+                                    db.closeDatabase();
                                 }
                                 return null;
                             }

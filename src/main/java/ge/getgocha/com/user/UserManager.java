@@ -42,6 +42,9 @@ public class UserManager {
 
     private Radar nearestRadar;
 
+    // The sound now playing, if any, so that the next one or stopBeep can stop and release it.
+    private MediaPlayer mp;
+
     /**
      * Created lazily on the first call; every later call returns the same object.
      */
@@ -183,18 +186,23 @@ public class UserManager {
     }
 
     private void playBeep(Context context){
-        MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
+        stopBeep(context);
+        mp = MediaPlayer.create(context, R.raw.beep);
         mp.start();
     }
 
     private void playAlarm(Context context){
-        MediaPlayer mp = MediaPlayer.create(context, R.raw.sound1);
+        stopBeep(context);
+        mp = MediaPlayer.create(context, R.raw.sound1);
         mp.start();
     }
 
     private void stopBeep(Context context){
-        MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+            mp.release();
+            mp = null;
+        }
     }
 
     // converts km/h to m/s, truncated to whole units

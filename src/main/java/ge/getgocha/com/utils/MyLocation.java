@@ -10,7 +10,8 @@ public class MyLocation {
         double dist = Math.sin(MyConvertor.deg2rad(ax)) * Math.sin(MyConvertor.deg2rad(bx)) +
                 Math.cos(MyConvertor.deg2rad(ax)) * Math.cos(MyConvertor.deg2rad(bx)) *
                         Math.cos(MyConvertor.deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can take the cosine of identical points just above 1, where acos gives NaN.
+        dist = Math.acos(Math.min(dist, 1));
         dist = MyConvertor.rad2deg(dist);
         // Degrees of arc become nautical miles (60 per degree), then statute miles.
         dist = dist * 60 * 1.1515;

@@ -59,7 +59,8 @@ public class MyPermissions {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.permCode) return;
 
-        boolean granted = true;
+        // An interrupted request delivers no results, which counts as not granted.
+        boolean granted = grantResults.length > 0;
 
         for (int g : grantResults)
             if (g != PackageManager.PERMISSION_GRANTED)

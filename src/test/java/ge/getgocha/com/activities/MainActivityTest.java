@@ -71,6 +71,7 @@ public class MainActivityTest {
         assertTrue(((Switch) activity.findViewById(R.id.activated_switch)).isChecked());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
         assertFalse(TestHost.startedServices().contains(LocationService.class.getName()));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -49,6 +49,9 @@ public class ScreensTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.7091);
         here.setLongitude(44.7555);
+        here.setAccuracy(4.5f);
+        here.setVerticalAccuracyMeters(2.5f);
+        here.setAltitude(480);
         UserManager.getInstance().setActivated(true);
         UserManager.getInstance().setCurrentLocation(here);
         screen.findViewById(R.id.send_button).performClick();
@@ -57,6 +60,7 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.sent), ShadowToast.getTextOfLatestToast());
         String radars = new String(new URL(MyServerParams.getServerUrl() + "radars.php").openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(radars.contains("\"address\":\"Radar on Chavchavadze 12\",\"lat\":41.7091,\"lon\":44.7555"));
+        assertTrue(TestHost.serverOutput().stream().anyMatch(line -> line.endsWith("\"hAcc\":4.5,\"vAcc\":2.5}")));
     }
 
     @Test

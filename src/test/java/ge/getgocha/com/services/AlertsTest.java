@@ -26,6 +26,7 @@ import ge.getgocha.com.TestHost;
 import ge.getgocha.com.activities.MainActivity;
 import ge.getgocha.com.radar.Radar;
 import ge.getgocha.com.user.UserManager;
+import ge.getgocha.com.utils.MyLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +132,7 @@ public class AlertsTest {
 
         userManager.setCurrentLocation(fix(500, 10));
         userManager.checkNearestRadar(app);
-        assertLastSound(R.raw.beep, ShadowMediaPlayer.State.STOPPED);
+        assertTrue("nothing plays, so nothing to stop", players.isEmpty());
 
         userManager.setCurrentLocation(fix(350, 10));
         userManager.checkNearestRadar(app);
@@ -140,6 +141,7 @@ public class AlertsTest {
         userManager.setCurrentLocation(fix(250, 10));
         userManager.checkNearestRadar(app);
         assertLastSound(R.raw.sound1, ShadowMediaPlayer.State.STARTED);
+        assertEquals("the beep is released", ShadowMediaPlayer.State.END, players.get(0).getState());
 
         int played = players.size();
         userManager.setCurrentLocation(fix(260, 10));
@@ -147,6 +149,18 @@ public class AlertsTest {
         userManager.setCurrentLocation(fix(200, 4));
         userManager.checkNearestRadar(app);
         assertEquals("moving away, or at 4 m/s, nothing plays", played, players.size());
+
+        userManager.getUserSettings().setFirstAlarmDistance(100);
+        userManager.getUserSettings().setSecondAlarmDistance(150);
+        userManager.setCurrentLocation(fix(180, 10));
+        userManager.checkNearestRadar(app);
+        assertLastSound(R.raw.sound1, ShadowMediaPlayer.State.END);
+    }
+
+    @Test
+    public void aFixOnTheRadarIsNoDistanceAway() {
+        // 41.22 is a latitude where rounding takes the cosine of identical points above 1.
+        assertEquals(0, MyLocation.calculateDistance(41.22, RADAR_LON, 41.22, RADAR_LON), 0.01);
     }
 
     @Test
