@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.navigation.NavigationView;
 
 import ge.getgocha.com.R;
 import ge.getgocha.com.lib.form.MyCustomProgressBar;
@@ -54,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         statusText = findViewById(R.id.status_text);
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        MyMenu.init(this, (NavigationView) findViewById(R.id.nav_view), drawerLayout);
+        MyMenu.init(this, findViewById(R.id.nav_view), drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -78,7 +78,7 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
     public Cursor qin(String query, String[] args)
     {
         return database.rawQuery(query, args);
-    };
+    }
 
     public void qout(String query) {
         database.execSQL(query);

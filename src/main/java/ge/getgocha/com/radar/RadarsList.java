@@ -80,7 +80,7 @@ public class RadarsList {
             @Override
             protected void onPostExecute(String errMsg) {
                 if(errMsg != null) {
-                    Log.d("radars error", errMsg.toString());
+                    Log.d("radars error", errMsg);
                 }
                 else {
                     // Set on the main thread, and only after every row parsed.
@@ -157,7 +157,7 @@ public class RadarsList {
                             @Override
                             protected void onPostExecute(String errMsg) {
                                 if (errMsg != null) {
-                                    Log.d("radars error", errMsg.toString());
+                                    Log.d("radars error", errMsg);
                                 }
                                 else {
                                     // handler runs only after saving succeeds; a failed save or

@@ -28,10 +28,7 @@ public class UserFeedback {
             JSONObject params = new JSONObject();
             params.put("data", data);
 
-            String command = "f.php";
-
-
-            MyServerParams.getConnection().post(context, command, params, handler);
+            MyServerParams.getConnection().post(context, "f.php", params, handler);
         } catch (JSONException e) {
             Log.d("feedback err", e.toString());
         }

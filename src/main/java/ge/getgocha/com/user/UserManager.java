@@ -132,8 +132,6 @@ public class UserManager {
 
 
 
-        Location currentLocation = getCurrentLocation();
-
         // fill in distance values from current location and sort approaching radars by distance
         List<Radar> nearRadars = new ArrayList<Radar>();
         for (Radar radar : radarsList.getRadars()) {
@@ -207,7 +205,7 @@ public class UserManager {
 
     // converts km/h to m/s, truncated to whole units
     private long speedKmFormMs(long speed){
-        return (int) (((double) speed) / 3.6);
+        return (int) (speed / 3.6);
     }
 
     public int getLastSignalType() {
@@ -215,7 +213,6 @@ public class UserManager {
     }
 
     public boolean shouldNotify(){
-        boolean notify = this.notify;
         return notify;
     }
 

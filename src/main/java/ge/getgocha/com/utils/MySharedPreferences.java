@@ -24,7 +24,7 @@ public class MySharedPreferences {
                 try {
                     // Uses a private file named after the package. A missing key or any exception
                     // yields null.
-                    return MySharedPreferences.this.context.getSharedPreferences(MySharedPreferences.this.context.getPackageName(), Context.MODE_PRIVATE).getString(strings[0], null);
+                    return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(strings[0], null);
                 } catch (Exception e) {
                     return null;
                 }
@@ -43,7 +43,7 @@ public class MySharedPreferences {
             @Override
             protected String doInBackground(String... strings) {
                 try {
-                    SharedPreferences.Editor editor = MySharedPreferences.this.context.getSharedPreferences(MySharedPreferences.this.context.getPackageName(), Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
                     // A null value removes the key rather than storing null.
                     if (strings ==null || strings.length < 2 || strings[1] == null)
                         editor.remove(strings[0]);

@@ -20,7 +20,7 @@ public class MyCustomProgressBar implements MyProgressBar {
         try {
             if(c instanceof Activity)
             {
-                progressBar = (ProgressBar) ((Activity) c).findViewById(R.id.progress_circle);
+                progressBar = ((Activity) c).findViewById(R.id.progress_circle);
 
             }
         }

@@ -35,7 +35,7 @@ public class MyMenu
                 // State 0 is idle; a nonzero state is dragging or settling.
                 if (arg0 > 0 && isClosed) {
                     isClosed = false;
-                } else if (arg0 == 0 && isClosed != true && !isFinished) {
+                } else if (arg0 == 0 && !isClosed && !isFinished) {
                     isClosed = true;
                 }
             }
