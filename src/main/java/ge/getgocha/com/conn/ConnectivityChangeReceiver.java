@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     public interface ConnectionChange {
-        void isConnected(int connection_type);
+        void isConnected(int connectionType);
 
         void isDisconnected();
     }

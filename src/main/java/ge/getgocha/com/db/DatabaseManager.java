@@ -11,9 +11,9 @@ import org.json.JSONArray;
 public interface DatabaseManager {
     public void openDatabase();
     public void closeDatabase();
-    public Cursor qin(String query);
-    public Cursor qin(String query, String[] args);
-    public void qout(String query);
+    public Cursor rawQuery(String query);
+    public Cursor rawQuery(String query, String[] args);
+    public void execSQL(String query);
     public JSONArray selectAsJsonArray(String table);
     public JSONArray selectAsJsonArray(String table, String[][] sorting, int limit, int offset);
     public JSONArray selectAsJsonArray(String sql, String[] args, String[][] sorting, int limit, int offset);

@@ -71,16 +71,16 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
         database.close();
     }
 
-    public Cursor qin(String query) {
+    public Cursor rawQuery(String query) {
         return database.rawQuery(query, null);
     }
 
-    public Cursor qin(String query, String[] args)
+    public Cursor rawQuery(String query, String[] args)
     {
         return database.rawQuery(query, args);
     }
 
-    public void qout(String query) {
+    public void execSQL(String query) {
         database.execSQL(query);
     }
 
@@ -106,12 +106,12 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
             }
         }
         if(sorting != null) {
-            int z = 0;
+            int orderColumns = 0;
             for(int i=0; i<sorting.length; i++) {
                 // Each sorting entry must be a {column, direction} pair; entries of any other
                 // length are skipped.
                 if(sorting[i].length == 2) {
-                    if(z>0) {
+                    if(orderColumns>0) {
                         sb.append(", ");
                     } else {
                         sb.append(" order by ");
@@ -119,7 +119,7 @@ public class SQLiteDBManager extends SQLiteOpenHelper implements DatabaseManager
                     sb.append(sorting[i][0]);
                     sb.append(" ");
                     sb.append(sorting[i][1]);
-                    z++;
+                    orderColumns++;
                 }
             }
         }

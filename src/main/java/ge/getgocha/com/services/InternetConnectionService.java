@@ -34,7 +34,7 @@ public class InternetConnectionService extends Service {
             ConnectivityChangeReceiver.ConnectionChange connectionChange = new ConnectivityChangeReceiver.ConnectionChange() {
 
                 @Override
-                public void isConnected(int connection_type) {
+                public void isConnected(int connectionType) {
                     changeInternetStatus(true);
                     Log.d("internet", "connected");
                 }

@@ -166,7 +166,7 @@ public class UserManager {
 
         // Alerts only above 5 m/s: 20 km/h / 3.6 = 5.55, truncated to 5, compared with the fix
         // speed in m/s. At lower speeds the sound state is left as it is.
-        if( currentLocation.getSpeed() > speedKmFormMs(20)) {
+        if( currentLocation.getSpeed() > speedKmhToMs(20)) {
                 // With the defaults 300 and 400, a distance of 350 beeps and 250 sounds the alarm,
                 // while exactly 300 or 400 falls through to stop.
                 if(nearestRadar.getPreviousDistance() < secondAlarmDistance && nearestRadar.getPreviousDistance() > firstAlarmDistance){
@@ -204,7 +204,7 @@ public class UserManager {
     }
 
     // converts km/h to m/s, truncated to whole units
-    private long speedKmFormMs(long speed){
+    private long speedKmhToMs(long speed){
         return (int) (speed / 3.6);
     }
 

@@ -2,13 +2,13 @@ package ge.getgocha.com.utils;
 
 public class MyLocation {
     /**
-     * ax/bx are latitudes and ay/by longitudes, in degrees. The distance uses the spherical law of
-     * cosines and is returned in meters.
+     * Latitudes and longitudes are in degrees. The distance uses the spherical law of cosines and is
+     * returned in meters.
      */
-    public static double calculateDistance(double ax, double ay, double bx, double by) {
-        double theta = ay - by;
-        double dist = Math.sin(MyConvertor.deg2rad(ax)) * Math.sin(MyConvertor.deg2rad(bx)) +
-                Math.cos(MyConvertor.deg2rad(ax)) * Math.cos(MyConvertor.deg2rad(bx)) *
+    public static double calculateDistance(double lat1, double lon1, double lat2, double lon2) {
+        double theta = lon1 - lon2;
+        double dist = Math.sin(MyConvertor.deg2rad(lat1)) * Math.sin(MyConvertor.deg2rad(lat2)) +
+                Math.cos(MyConvertor.deg2rad(lat1)) * Math.cos(MyConvertor.deg2rad(lat2)) *
                         Math.cos(MyConvertor.deg2rad(theta));
         // Rounding can take the cosine of identical points just above 1, where acos gives NaN.
         dist = Math.acos(Math.min(dist, 1));

@@ -84,8 +84,8 @@ public class StoreTest {
 
     @Test
     public void rawQueriesAndClearTable() {
-        db.qout("insert into g_radars (id, address) values (5, 'raw')");
-        Cursor cursor = db.qin("select address from g_radars where id = ?", new String[]{"5"});
+        db.execSQL("insert into g_radars (id, address) values (5, 'raw')");
+        Cursor cursor = db.rawQuery("select address from g_radars where id = ?", new String[]{"5"});
         assertTrue(cursor.moveToFirst());
         assertEquals("raw", cursor.getString(0));
         cursor.close();

@@ -30,28 +30,28 @@ public class MyMenu
             private boolean isFinished = false;
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
-                // State 0 is idle; a nonzero state is dragging or settling.
-                if (arg0 > 0 && isClosed) {
+                // A state other than idle is dragging or settling.
+                if (newState != DrawerLayout.STATE_IDLE && isClosed) {
                     isClosed = false;
-                } else if (arg0 == 0 && !isClosed && !isFinished) {
+                } else if (newState == DrawerLayout.STATE_IDLE && !isClosed && !isFinished) {
                     isClosed = true;
                 }
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 isClosed = false;
                 isFinished = true;
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 isClosed = true;
                 isFinished = false;
             }
